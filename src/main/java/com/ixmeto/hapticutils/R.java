@@ -1,0 +1,5 @@
+package com.ixmeto.hapticutils;
+
+public final class R {
+    private R() {}
+}
