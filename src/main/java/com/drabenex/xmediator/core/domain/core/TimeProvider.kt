@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.core
+
+class TimeProvider {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}
