@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.RequestHeader
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.Logger
 import com.drabenex.xmediator.core.utils.logging.config.RemoteLoggerConfiguration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -69,8 +70,9 @@ class RemoteLoggerV2(
 ) : Logger {
 
     /**
-     * Any exception thrown in the ticker coroutine, including one from a send, is absorbed here.
-     * It still ends that coroutine, and no further flushes run until a new ticker is launched.
+     * An exception thrown in the ticker coroutine outside a send is absorbed here. It still ends
+     * that coroutine, and no further flushes run until a new ticker is launched. A failed send does
+     * not reach it: flush drops that batch and the ticker goes on.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
     /**
@@ -172,7 +174,11 @@ class RemoteLoggerV2(
         // then.
         val entries = generateSequence { pollEntry() }.toList()
         if (entries.isEmpty()) return
-        logsApi.send(buildRequest(entries))
+        try {
+            logsApi.send(buildRequest(entries))
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+        }
     }
 
     private suspend fun startPublishTicker() {

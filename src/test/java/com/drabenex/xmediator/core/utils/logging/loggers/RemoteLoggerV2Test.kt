@@ -18,16 +18,18 @@ import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteLoggerV2Test {
 
     private val fixture = LoggingFixture()
     private val received = LinkedBlockingQueue<String>()
+    private val refuseNext = AtomicBoolean(false)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/logs") { exchange ->
             received.add(exchange.requestBody.readAllBytes().decodeToString())
-            exchange.sendResponseHeaders(204, -1)
+            exchange.sendResponseHeaders(if (refuseNext.getAndSet(false)) 500 else 204, -1)
             exchange.close()
         }
         start()
@@ -81,6 +83,16 @@ class RemoteLoggerV2Test {
         logger.log(null, "Quiet", Level.NONE, "category turned off")
 
         assertEquals(listOf("Ads" to "abcde", "Net" to "abc"), nextRequest()!!.logs.map { it.category to it.message })
+    }
+
+    @Test
+    fun aFailedSendKeepsLaterPeriodsSending() {
+        refuseNext.set(true)
+        startLogger(RemoteLoggerConfiguration(period = 1, level = Level.DEBUG))
+        logger.log(null, "Ads", Level.INFO, "refused")
+        assertEquals("refused", nextRequest()!!.logs.single().message)
+        logger.log(null, "Ads", Level.INFO, "sent")
+        assertEquals("sent", nextRequest()?.logs?.single()?.message)
     }
 
     @Test
