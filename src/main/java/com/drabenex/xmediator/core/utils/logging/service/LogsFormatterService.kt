@@ -72,9 +72,7 @@ class LogsFormatterService(
 
         // A token is everything up to the first closing brace. "%{}" does not match and stays
         // verbatim.
-        val placeholderPattern = "%\\{([^}]+)\\}"
-        val regex = Pattern.compile(placeholderPattern)
-        val matcher = regex.matcher(pattern)
+        val matcher = Pattern.compile("%\\{([^}]+)\\}").matcher(pattern)
         val result = StringBuffer()
         while (matcher.find()) {
             val token = matcher.group(1) ?: continue
